@@ -1,0 +1,4 @@
+package com.lorriria.core.javascript;
+
+public class JavascriptInterfaceMap {
+}

@@ -1,0 +1,38 @@
+package com.lorriria.sdk.activity;
+
+import android.app.Activity;
+import android.os.Message;
+
+import com.lorriria.sdk.common.CustomerCommon;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Base for SDK screens; a subclass receives 100001 only after it registers itself on EventBus.
+ */
+public class ModoBasicActivity extends Activity {
+    protected void basicInit(){
+        new CustomerCommon(this);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvenMainThread(Message msg) {
+        switch (msg.what) {
+            // close all SDK activities
+            case 100001:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Finishes every registered SDK screen, this one included when registered.
+     */
+    protected void close(){
+        Message msg = Message.obtain();
+        msg.what = 100001;
+        EventBus.getDefault().post(msg);
+    }
+}
