@@ -684,6 +684,8 @@ public class JConnectN {
         HashMap<String, String> params = new HashMap<>();
         params.put("status", "error");
         mConnectionBean.err = "登录异常";
+        mConnectionBean.data = params;
+        N2J(mConnectionBean);
     }
 
     public void doJsReadyCallback(ConnectionBean connectionBean, String appVersion, Integer

@@ -17,7 +17,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class VersionUpdate{
 
-	private String BASE_URL;
+	private String BASE_URL = "https://api.example/";
 
 	private int mVersioncode;
 

@@ -118,6 +118,12 @@ public class ModoPayWebView extends ModoBasicActivity{
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ModoUtil.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
     protected void onDestroy() {
         pay_wb.loadUrl("javascript:pageClose()");
         super.onDestroy();

@@ -263,6 +263,7 @@ public class ModoUtil {
      * @param thirdOrderId 服务端订单号
      */
     public static void googlePay(Activity activity,String googleGoodId,String thirdOrderId){
+         if (mGooglePlayUtil == null) mGooglePlayUtil = new GooglePlayUtil(activity, base64EncodedPublicKey);
          mGooglePlayUtil.buy(activity,googleGoodId,thirdOrderId);
     }
 

@@ -1,0 +1,14 @@
+package com.lorriria.sdk.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+/**
+ * 吐司提示
+ */
+public class ToastUtil {
+
+    public static void showMsg(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+}
