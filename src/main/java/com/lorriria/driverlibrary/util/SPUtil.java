@@ -8,18 +8,14 @@ import android.content.SharedPreferences;
  */
 public class SPUtil {
     private static final String FILE_NAME = "modo_driver";
-    private static SPUtil mInstance;
     private SharedPreferences mSp;
 
     private SPUtil(Context context) {
         mSp = context.getApplicationContext().getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SPUtil getInstance(Context context) {
-        if (mInstance == null) {
-            mInstance = new SPUtil(context);
-        }
-        return mInstance;
+    public static SPUtil getInstance(Context context) {
+        return new SPUtil(context);
     }
 
     public void putString(String key, String value) {

@@ -9,18 +9,14 @@ import android.content.SharedPreferences;
 public class SPUtil {
 
     private static final String SP_NAME = "modo_sdk";
-    private static SPUtil mInstance;
     private final SharedPreferences mPreferences;
 
     private SPUtil(Context context) {
         mPreferences = context.getApplicationContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SPUtil getInstance(Context context) {
-        if (mInstance == null) {
-            mInstance = new SPUtil(context);
-        }
-        return mInstance;
+    public static SPUtil getInstance(Context context) {
+        return new SPUtil(context);
     }
 
     /**
