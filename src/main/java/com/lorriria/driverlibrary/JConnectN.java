@@ -364,6 +364,7 @@ public class JConnectN {
                 mConnectionBean.data = params;
                 N2J(mConnectionBean);
                 ConsoleLogUtil.logI("调用init", "login", 3);
+                break;
                 // 游戏准备完毕，js 加载完毕
             case "doJsReady":
                 mProgress = 50;
@@ -416,7 +417,7 @@ public class JConnectN {
                 break;
             case "openUrl":
                 try {
-                    String[] secondBar = mConnectionBean.data.toString().split("=");
+                    String[] secondBar = mConnectionBean.data.toString().split("=", 2);
                     String url = secondBar[1];
                     url.indexOf(-1, url.length() - 1);
                     url = url.replace("}", "");
@@ -523,12 +524,12 @@ public class JConnectN {
                 break;
             case "tagModule":
                 if (mConnectionBean.data != null) {
-                    mTagModuleBean = mGson.fromJson(mConnectionBean.data.toString(), TagModuleBean.class);
+                    mTagModuleBean = mGson.fromJson(mGson.toJson(mConnectionBean.data), TagModuleBean.class);
                 }
                 break;
             case "tagLayerList":
                 if (mConnectionBean.data != null) {
-                    mTagLayerBean = mGson.fromJson(mConnectionBean.data.toString(), TagLayerBean.class);
+                    mTagLayerBean = mGson.fromJson(mGson.toJson(mConnectionBean.data), TagLayerBean.class);
                 }
                 break;
             case "modoSetRoleLevel":

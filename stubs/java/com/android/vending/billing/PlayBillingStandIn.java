@@ -23,7 +23,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class PlayBillingStandIn {
 
@@ -36,7 +35,6 @@ public class PlayBillingStandIn {
     public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 
     private static volatile boolean sAnswerPaid = false;
-    private static final AtomicLong sOrderSeq = new AtomicLong();
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private boolean mDisposed;
@@ -84,7 +82,7 @@ public class PlayBillingStandIn {
     private static String purchaseData(String packageName, String sku, String payload) {
         try {
             JSONObject json = new JSONObject();
-            json.put("orderId", "GPA.STANDIN-" + sOrderSeq.incrementAndGet());
+            json.put("orderId", "GPA.STANDIN-" + UUID.randomUUID());
             json.put("packageName", packageName);
             json.put("productId", sku);
             json.put("purchaseTime", System.currentTimeMillis());

@@ -133,6 +133,7 @@ public class ModoMainActivity extends ModoBasicActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

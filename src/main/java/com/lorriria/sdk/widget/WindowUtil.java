@@ -63,5 +63,6 @@ public class WindowUtil {
             mWindowManager.removeView(mFloatView);
             mIsAdded = false;
         }
+        ModoUtil.setWindowUtil(null);
     }
 }
