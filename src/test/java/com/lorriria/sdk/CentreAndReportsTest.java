@@ -193,27 +193,19 @@ public class CentreAndReportsTest {
     }
 
     @Test
-    public void antiAddictionTipClosesEverySdkScreen() {
+    public void antiAddictionTipsAndTheirButtonsCloseEverySdkScreen() {
         initApp("1");
         Activity game = screen(Activity.class);
-        Activity warm = screen(ModoWarmPromptActivity.class);
-        ModoUtil.showAntiAddiction(game, 1);
-        Activity tip = Host.open(ModoAntiAddictionActivity.class);
-        assertEquals("您今日的游戏时间已用完，请明天再来。", Host.text(tip, R.id.tv_anti_addiction_tips));
-        tip.findViewById(R.id.modo_anti_btn).performClick();
-        assertTrue(tip.isFinishing() && warm.isFinishing());
-    }
-
-    @Test
-    public void antiAddictionCloseAndSwitch() {
-        initApp("1");
-        Activity game = screen(Activity.class);
-        Activity warm = screen(ModoWarmPromptActivity.class);
-        ModoUtil.showAntiAddiction(game, 2);
-        Activity tip = Host.open(ModoAntiAddictionActivity.class);
-        assertEquals("每日22时至次日8时不提供游戏服务。", Host.text(tip, R.id.tv_anti_addiction_tips));
-        tip.findViewById(R.id.modo_right_iv).performClick();
-        assertTrue(tip.isFinishing() && warm.isFinishing());
+        int[] buttons = {R.id.modo_anti_btn, R.id.modo_right_iv};
+        String[] tips = {"您今日的游戏时间已用完，请明天再来。", "每日22时至次日8时不提供游戏服务。"};
+        for (int i = 0; i < 2; i++) {
+            Activity warm = screen(ModoWarmPromptActivity.class);
+            ModoUtil.showAntiAddiction(game, i + 1);
+            Activity tip = Host.open(ModoAntiAddictionActivity.class);
+            assertEquals(tips[i], Host.text(tip, R.id.tv_anti_addiction_tips));
+            tip.findViewById(buttons[i]).performClick();
+            assertTrue(tip.isFinishing() && warm.isFinishing());
+        }
 
         initApp("0");
         ModoUtil.showAntiAddiction(game, 0);

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -13,11 +12,9 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * 共用的 OkHttpClient 和简单的 GET 请求，结果回到主线程
+ * 与 SDK 共用的 OkHttpClient 和简单的 GET 请求，结果回到主线程
  */
 public class BaseHttp {
-    private static final int TIME_OUT = 15;
-    private static OkHttpClient mOkHttpClient;
 
     public interface RequestCallback {
         void success(String msg);
@@ -25,15 +22,8 @@ public class BaseHttp {
         void fail(String msg);
     }
 
-    public static synchronized OkHttpClient getOkHttpClient() {
-        if (mOkHttpClient == null) {
-            mOkHttpClient = new OkHttpClient.Builder()
-                    .connectTimeout(TIME_OUT, TimeUnit.SECONDS)
-                    .readTimeout(TIME_OUT, TimeUnit.SECONDS)
-                    .writeTimeout(TIME_OUT, TimeUnit.SECONDS)
-                    .build();
-        }
-        return mOkHttpClient;
+    public static OkHttpClient getOkHttpClient() {
+        return com.lorriria.sdk.http.BaseHttp.getOkHttpClient();
     }
 
     /**
