@@ -62,7 +62,7 @@ public class UpdateDialogTest {
     }
 
     @Test
-    public void initUrlThenInitJson() {
+    public void initUrlThenInitJsonAndAFailedInitUrlReachesTheGame() {
         String[] json = new String[1];
         InitHttp.queryInitUrl("1.0.0", "zh", 1, new BaseHttp.RequestCallback() {
             public void success(String msg) { json[0] = msg; }
@@ -71,6 +71,14 @@ public class UpdateDialogTest {
         Host.await(() -> json[0] != null);
         assertEquals("1001001", InitHttp.getVersionNum());
         assertTrue(json[0], json[0].contains("version=1.0.0&language=zh&type=1&groupVersion=1001001"));
+
+        json[0] = null;
+        InitHttp.queryInitUrl("1.0.0", "zh/none", 1, new BaseHttp.RequestCallback() {
+            public void success(String msg) { json[0] = msg; }
+            public void fail(String msg) { json[0] = "fail " + msg; }
+        });
+        Host.await(() -> json[0] != null);
+        assertTrue(json[0], json[0].startsWith("fail 404"));
     }
 
     @Test

@@ -28,6 +28,7 @@ public class InitHttp {
             @Override
             public void fail(String msg) {
                 LogUtil.i(TAG, "request fail：" + msg);
+                callback.fail(msg);
             }
         });
     }
