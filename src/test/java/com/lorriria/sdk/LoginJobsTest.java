@@ -46,7 +46,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -267,7 +269,9 @@ public class LoginJobsTest {
 
     @Test
     public void guestPlayShowsTheAccountAndAReturningGuestLogsInFromTheSavedOne() {
-        startGame();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        ActivityController<ModoMainActivity> first = Robolectric.buildActivity(ModoMainActivity.class, Host.next()).setup();
+        main = first.get();
         main.findViewById(R.id.on_play_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -278,10 +282,12 @@ public class LoginJobsTest {
         String guest = game.user.getUsername();
         assertEquals(String.format(string(R.string.modo_anonymous_tips), guest, game.user.getPassword()), msg);
 
-        game.user = null;
-        ModoMainActivity second = Robolectric.buildActivity(ModoMainActivity.class, main.getIntent()).setup().get();
-        second.findViewById(R.id.on_play_btn).performClick();
-        assertEquals(guest, game.user.getUsername());
+        // after a switch of account, the guest's tap calls the game back once
+        first.destroy();
+        List<String> calls = new ArrayList<>();
+        ModoMainActivity.login(game, "", u -> calls.add(u.getUsername()));
+        open(ModoMainActivity.class).findViewById(R.id.on_play_btn).performClick();
+        assertEquals(List.of(guest), calls);
     }
 
     @Test

@@ -160,7 +160,6 @@ public class ModoMainActivity extends ModoBasicActivity implements View.OnClickL
                     message.obj=modoUserinfo;
                     message.what=100003;
                     EventBus.getDefault().post(message);
-                    loginSuc(modoUserinfo);
                 }
             }
         }else if (v.getId()==R.id.wechat_iv){
