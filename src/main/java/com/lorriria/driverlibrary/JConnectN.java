@@ -337,6 +337,7 @@ public class JConnectN {
         // A message without event makes this switch throw NullPointerException.
         switch (mConnectionBean.event) {
             case "modoLogin":
+                mHandler.sendEmptyMessage(LOAIDNG_LOGIN);
                 if (mCallback != null) {
                     mCallback.login(mConnectionBean);
                 }
@@ -371,6 +372,7 @@ public class JConnectN {
                 if (mMainView != null) {
                     mMainView.setLoadingProgress(mProgress, R.string.loaidng_js_finish);
                 }
+                mHandler.sendEmptyMessage(LOAIDNG_DOWNLOADING_RESOURCE);
                 if (mCallback != null) {
                     mCallback.doJsReady(mConnectionBean);
                 }

@@ -42,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class JConnectNTest {
@@ -177,12 +178,22 @@ public class JConnectNTest {
         idle(30);
         assertEquals(ticks(26, 50, "loaidng_js_finish"), progress.subList(24, progress.size()));
 
+        send(j, "{'event':'doJsReady'}");
+        idle(10);
+        assertEquals(ticks(51, 61, "loaidng_downloading_resource"), progress.subList(50, progress.size()));
+        send(j, "{'event':'modoLogin'}");
+        idle(5);
+        assertEquals(ticks(62, 67, "loaidng_login"), progress.subList(61, progress.size()));
+
         send(j, "{'event':'closeLoading'}");
         assertEquals("99 loaidng_finish", progress.get(progress.size() - 1));
         assertEquals(View.VISIBLE, loading.getVisibility());
         idle(0);
         assertEquals(View.GONE, loading.getVisibility());
-        assertEquals(List.of("requestSdk", "loadUrl[https://api.example/game/page]", "closeLoading"), calls);
+        idle(5);
+        assertEquals("99 loaidng_finish", progress.get(progress.size() - 1));
+        assertEquals(List.of("requestSdk", "loadUrl[https://api.example/game/page]", "doJsReady", "login", "closeLoading"),
+                calls.stream().map(c -> c.split("\\[com")[0]).collect(Collectors.toList()));
     }
 
     @Test
