@@ -4,6 +4,7 @@ import static com.lorriria.sdk.RealNameAndPayTest.initApp;
 import static com.lorriria.sdk.RealNameAndPayTest.js;
 import static com.lorriria.sdk.RealNameAndPayTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,12 +35,14 @@ import com.lorriria.sdk.activity.ModoUserCenterWebviewActivity;
 import com.lorriria.sdk.activity.ModoWarmPromptActivity;
 import com.lorriria.sdk.contents.ModoUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -107,10 +110,15 @@ public class CentreAndReportsTest {
         assertEquals(View.VISIBLE, entry.getVisibility());
 
         entry.performClick();
-        ModoUserCenterWebviewActivity centre = Host.open(ModoUserCenterWebviewActivity.class);
+        ActivityController<ModoUserCenterWebviewActivity> screen = Robolectric.buildActivity(ModoUserCenterWebviewActivity.class, Host.next()).setup();
+        ModoUserCenterWebviewActivity centre = screen.get();
         WebView page = centre.findViewById(R.id.pay_wb);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(Host.stub(url.substring(url.indexOf("/usercenter"))).contains(">" + game.user.getUsername() + "<"));
+        // a link off the platform opens outside, away from UserCenterJs
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/"));
+        assertEquals("https://other.example/", Host.started().getDataString());
+        assertEquals(url, shadowOf(page).getLastLoadedUrl());
 
         js(page, "UserCenterJs", "swithAccount");
         Activity main = Host.open(ModoMainActivity.class);
@@ -135,6 +143,8 @@ public class CentreAndReportsTest {
 
         js(page, "UserCenterJs", "close");
         assertTrue(centre.isFinishing());
+        screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(shadowOf(page).getJavascriptInterface("UserCenterJs")));
         ModoUtil.destroy();
         assertNull(floating());
 
@@ -194,7 +204,14 @@ public class CentreAndReportsTest {
 
     @Test
     public void antiAddictionTipsAndTheirButtonsCloseEverySdkScreen() {
-        initApp("1");
+        initApp("0");
+        Boolean[] onInSuccess = {null};
+        ModoUtil.init("1", new ModoUtil.ModoInitCallback() {
+            public void success(String msg) { onInSuccess[0] = ModoUtil.isAntiAddiction; }
+            public void failed(String msg) { onInSuccess[0] = false; }
+        });
+        Host.await(() -> onInSuccess[0] != null);
+        assertTrue("set before the game hears success", onInSuccess[0]);
         Activity game = screen(Activity.class);
         int[] buttons = {R.id.modo_anti_btn, R.id.modo_right_iv};
         String[] tips = {"您今日的游戏时间已用完，请明天再来。", "每日22时至次日8时不提供游戏服务。"};

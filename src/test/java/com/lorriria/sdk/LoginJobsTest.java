@@ -35,6 +35,7 @@ import com.lorriria.sdk.util.SPUtil;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -189,6 +190,7 @@ public class LoginJobsTest {
         assertLoggedIn(username);
         assertTrue(login.isFinishing());
         screen.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(login));
 
         // the history dropdown of the next login screen offers the account
         ModoLoginActivity again = Robolectric.buildActivity(ModoLoginActivity.class).setup().get();
@@ -210,7 +212,8 @@ public class LoginJobsTest {
     public void phoneLoginSendsACodeCountsDownAndLogsIn() throws Exception {
         startGame();
         main.findViewById(R.id.login_modo_btn).performClick();
-        ModoLoginActivity login = open(ModoLoginActivity.class);
+        // the screen is recreated, as after a rotation, before it is used
+        ModoLoginActivity login = Robolectric.buildActivity(ModoLoginActivity.class, Host.next()).setup().recreate().get();
         await(() -> login.getSupportFragmentManager().getFragments().size() == 2);
         login.findViewById(R.id.phone_ll).performClick();
         assertEquals(string(R.string.modo_login_by_phone), text(login, R.id.modo_title_tv));

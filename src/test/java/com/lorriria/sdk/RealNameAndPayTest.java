@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -23,6 +24,7 @@ import com.lorriria.sdk.activity.ModoWarmPromptActivity;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.contents.ModoUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,7 +123,8 @@ public class RealNameAndPayTest {
         assertNull(Host.started());
 
         ModoWarmPromptActivity.open(game);
-        Host.open(ModoWarmPromptActivity.class).findViewById(R.id.modo_binding_btn).performClick();
+        ActivityController<ModoWarmPromptActivity> warm = Robolectric.buildActivity(ModoWarmPromptActivity.class, Host.next()).setup();
+        warm.get().findViewById(R.id.modo_binding_btn).performClick();
         ModoRealNameAuthenActivity form = Host.open(ModoRealNameAuthenActivity.class);
         View submit = form.findViewById(R.id.modo_auth_submit_btn);
         submit.performClick();
@@ -136,6 +139,10 @@ public class RealNameAndPayTest {
         ModoUtil.setToken(null);
         submit.performClick();
         assertEquals("TOKEN is null", ShadowToast.getTextOfLatestToast());
+        warm.get().findViewById(R.id.modo_play_btn).performClick();
+        assertTrue(warm.get().isFinishing());
+        warm.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(warm.get()));
 
         initApp("0");
         ModoUtil.authen(game, game.user, null, auth);
@@ -146,12 +153,13 @@ public class RealNameAndPayTest {
     public void payPageReachesTheGamesCallback() throws Exception {
         GameActivity game = signedIn();
         ModoUserinfo u = game.user;
-        ModoUtil.modoPay(game, "cp1", u.getOpenId(), "1", "gem60", "6", "https://game.example/notify",
+        ModoUtil.modoPay(game, "cp1", u.getOpenId(), "1", "60 宝石 & 礼包", "6", "https://game.example/notify",
                 u.getSignature(), u.getTimestamp(), "com.example.game.gem60", "", bean -> answers.add(bean.orderStatus));
         ModoPayWebView pay = Host.open(ModoPayWebView.class);
         WebView page = pay.findViewById(R.id.pay_wb);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://api.platform.example/pay/init?cpOrderId=cp1&"));
+        assertEquals("60 宝石 & 礼包", Uri.parse(url).getQueryParameter("orderName"));
         assertTrue(Host.stub(url.substring(url.indexOf("/pay/"))).contains("用户：" + u.getUsername()));
         js(page, "androidJs", "payFinish", "{\"orderStatus\":\"1\",\"cpOrderId\":\"cp1\"}");
         assertEquals("[1]", answers.toString());

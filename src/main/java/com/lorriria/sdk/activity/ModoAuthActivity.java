@@ -87,12 +87,6 @@ public class ModoAuthActivity extends ModoBasicActivity implements View.OnClickL
         }
     }
 
-    @Override
-    protected void onDestroy() {
-        EventBus.getDefault().unregister(this);
-        super.onDestroy();
-    }
-
     /**
      * The screen stays open while real-name entry runs; only 100004 reports authSuc and finishes
      * it.

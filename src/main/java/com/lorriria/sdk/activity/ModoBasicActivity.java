@@ -10,7 +10,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base for SDK screens; a subclass receives 100001 only after it registers itself on EventBus.
+ * Base for SDK screens; a subclass receives 100001 only after it registers itself on EventBus,
+ * and leaves EventBus when destroyed.
  */
 public class ModoBasicActivity extends Activity {
     protected void basicInit(){
@@ -25,6 +26,12 @@ public class ModoBasicActivity extends Activity {
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) EventBus.getDefault().unregister(this);
     }
 
     /**

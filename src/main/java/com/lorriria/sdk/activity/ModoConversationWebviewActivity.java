@@ -141,9 +141,17 @@ public class ModoConversationWebviewActivity extends Activity {
     public class MyWebviewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // Every link, whatever its scheme, is loaded inside this WebView.
-            view.loadUrl(url);
-            return false;
+            // Web links load inside this WebView; other schemes go to the app that handles them.
+            if (url.startsWith("http")) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ignored) {
+                    // no app opens this link
+                }
+            }
+            return true;
         }
 
         @Override

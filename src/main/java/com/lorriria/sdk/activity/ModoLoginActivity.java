@@ -193,6 +193,12 @@ public class ModoLoginActivity extends FragmentActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onPointerCaptureChanged(boolean hasCapture) {
     }
 

@@ -112,6 +112,7 @@ public class ModoMainActivity extends ModoBasicActivity implements View.OnClickL
     public void showMessage(String message){
         modo_toast_tv.setVisibility(View.VISIBLE);
         modo_toast_tv.setText(message);
+        mHandler.removeMessages(CLOSE_TOAST);
         mHandler .sendEmptyMessageDelayed(CLOSE_TOAST,mToastTime);
     }
 
@@ -133,7 +134,6 @@ public class ModoMainActivity extends ModoBasicActivity implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

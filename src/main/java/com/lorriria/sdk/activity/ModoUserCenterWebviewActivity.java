@@ -19,8 +19,11 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.lorriria.sdk.R;
+import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.javascript.UserCenterJs;
 import com.lorriria.sdk.util.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class ModoUserCenterWebviewActivity extends Activity {
     public static final String URL = "url";
@@ -29,6 +32,7 @@ public class ModoUserCenterWebviewActivity extends Activity {
     private ValueCallback<Uri> mUploadMessage;
     private String mUrl;
     private WebView pay_wb;
+    private UserCenterJs mUserCenterJs;
 
     public static void open(Context context, String url) {
         Intent intent = new Intent();
@@ -73,7 +77,8 @@ public class ModoUserCenterWebviewActivity extends Activity {
             settings.setJavaScriptEnabled(true);
             //设置字体大小，100为正常
             settings.setTextZoom(100);
-            pay_wb.addJavascriptInterface(new UserCenterJs(this, this, pay_wb), "UserCenterJs");
+            mUserCenterJs = new UserCenterJs(this, this, pay_wb);
+            pay_wb.addJavascriptInterface(mUserCenterJs, "UserCenterJs");
         }
     }
 
@@ -88,6 +93,8 @@ public class ModoUserCenterWebviewActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mUserCenterJs != null) EventBus.getDefault().unregister(mUserCenterJs);
+        pay_wb.destroy();
     }
 
 
@@ -125,8 +132,18 @@ public class ModoUserCenterWebviewActivity extends Activity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
-            return false;
+            // Only the platform's own pages load here, where they reach UserCenterJs; other links
+            // open outside the app.
+            if (url.startsWith(ModoUtil.getBaseUrl())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException ignored) {
+                    // no app opens this link
+                }
+            }
+            return true;
         }
 
         @Override

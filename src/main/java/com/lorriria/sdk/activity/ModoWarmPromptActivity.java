@@ -41,6 +41,8 @@ public class ModoWarmPromptActivity extends ModoBasicActivity implements View.On
     public void onClick(View v) {
         if(v.getId() != R.id.modo_play_btn && v.getId() == R.id.modo_binding_btn){
             ModoRealNameAuthenActivity.open(this);
+        }else if(v.getId() == R.id.modo_play_btn){
+            finish();
         }
     }
 }

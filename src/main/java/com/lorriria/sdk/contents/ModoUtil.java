@@ -98,11 +98,11 @@ public class ModoUtil {
                 mIsShowUser = "1".equals(configBean.getIsShowUser());
                 customerUrl = configBean.getCustomerUrl();
                 loginType = configBean.getLoginType();
+                isAntiAddiction ="1".equals(configBean.getIsAntiAddiction());
+                antiList = configBean.getAntiList();
                 if (callback != null){
                     callback.success("modo SDK init success");
                 }
-                isAntiAddiction ="1".equals(configBean.getIsAntiAddiction());
-                antiList = configBean.getAntiList();
 
             }
 
@@ -344,9 +344,9 @@ public class ModoUtil {
     public static void modoPay(Context context, String cpOrderId, String openid, String appid,
                                String orderName, String orderAmount, String notifyUrl, String signature,
                                String timestamp, String productId, String extra, PayCallback payCallback) {
-        String baseUrl = "cpOrderId=" + cpOrderId + "&openid=" + openid + "&appid=" + appid
-                +"&orderName="+ orderName + "&orderAmount=" + orderAmount + "&notifyUrl=" + notifyUrl
-                + "&signature=" + signature + "&timestamp=" + timestamp + "&productId=" + productId
+        String baseUrl = "cpOrderId=" + Uri.encode(cpOrderId) + "&openid=" + Uri.encode(openid) + "&appid=" + Uri.encode(appid)
+                +"&orderName="+ Uri.encode(orderName) + "&orderAmount=" + Uri.encode(orderAmount) + "&notifyUrl=" + Uri.encode(notifyUrl)
+                + "&signature=" + Uri.encode(signature) + "&timestamp=" + Uri.encode(timestamp) + "&productId=" + Uri.encode(productId)
                 + "&token=" + getToken()+"&clid="+getClid()+"&pkVersion=v1.0.2&platform=Android"+"&area=1"
                 +extra;
         baseUrl = getBaseUrl() + "pay/init?" + baseUrl;

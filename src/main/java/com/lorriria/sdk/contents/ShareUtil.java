@@ -12,10 +12,11 @@ public class ShareUtil {
 
     private static Activity mActivity;
 
-    static UMImage image = new UMImage(mActivity, "http://www.umeng.com/images/pic/social/chart_1.png");
+    static UMImage image;
 
     public static void share(Activity activity) {
         mActivity = activity;
+        image = new UMImage(mActivity, "http://www.umeng.com/images/pic/social/chart_1.png");
 
         new ShareAction(mActivity).withMedia(image)
                 .setDisplayList(SHARE_MEDIA.FACEBOOK,SHARE_MEDIA.QQ ,SHARE_MEDIA.SINA,SHARE_MEDIA.WEIXIN)

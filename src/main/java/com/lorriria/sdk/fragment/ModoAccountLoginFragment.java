@@ -1,6 +1,7 @@
 package com.lorriria.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -66,6 +67,19 @@ public class ModoAccountLoginFragment extends Fragment implements View.OnClickLi
     @SuppressLint("ValidFragment")
     public ModoAccountLoginFragment(AccountLoginCallback callback) {
         mAccountLoginCallback = callback;
+    }
+
+    /**
+     * For the framework, which recreates the fragment with it; onAttach takes the callback from
+     * the activity.
+     */
+    public ModoAccountLoginFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mAccountLoginCallback == null) mAccountLoginCallback = (AccountLoginCallback) context;
     }
 
     @Nullable

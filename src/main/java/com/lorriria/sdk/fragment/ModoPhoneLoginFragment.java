@@ -1,6 +1,7 @@
 package com.lorriria.sdk.fragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.Nullable;
@@ -33,13 +34,26 @@ public class ModoPhoneLoginFragment extends Fragment implements View.OnClickList
     private EditText modo_sms_et;
     private Button login_btn;
     private Button get_sms_code_btn;
-    private final PhoneLoginCallback mPhoneLoginCallback;
+    private PhoneLoginCallback mPhoneLoginCallback;
 
     private ModoLoginPresenter mPresenter;
 
     @SuppressLint("ValidFragment")
     public ModoPhoneLoginFragment(PhoneLoginCallback callback) {
         mPhoneLoginCallback = callback;
+    }
+
+    /**
+     * For the framework, which recreates the fragment with it; onAttach takes the callback from
+     * the activity.
+     */
+    public ModoPhoneLoginFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mPhoneLoginCallback == null) mPhoneLoginCallback = (PhoneLoginCallback) context;
     }
 
     @Nullable

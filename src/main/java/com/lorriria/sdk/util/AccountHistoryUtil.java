@@ -45,6 +45,7 @@ public class AccountHistoryUtil {
         if (null != mModoUserList && null != mModoUserList.userList && mModoUserList.userList.size() > 0) {
             for (ModoUserinfo modoUserinfo : mModoUserList.userList) {
                 if (userinfo.getUsername().equals(modoUserinfo.getUsername())) {
+                    modoUserinfo.setPassword(pwd);
                     return;
                 }
             }

@@ -38,13 +38,13 @@ public class FileCacheUtil {
         try {
             checkPath(filePath, true);
 
-            FileWriter fw = new FileWriter(filePath, append);
-            fw.write(content);
-            fw.flush();
-            fw.close();
+            try (FileWriter fw = new FileWriter(filePath, append)) {
+                fw.write(content);
+                fw.flush();
+            }
             return true;
         } catch (Exception e) {
-
+            e.printStackTrace();
             return false;
         }
     }
