@@ -699,6 +699,7 @@ public class JConnectN {
         params.put("appVersionNum", versionNum);
         params.put("sysLang", sysLang);
         params.put("userLang", userLang);
+        params.put("egretNTVersion", egretNTVersion);
         connectionBean.data = params;
         N2J(connectionBean);
     }

@@ -87,7 +87,7 @@ public class JConnectNTest {
         send(page, "{'event':'init'}");
         assertReply(game.webView, "{'event':'init','data':{'url':'" + gameUrl + "','status':'success'}}");
         send(page, "{'event':'doJsReady'}");
-        assertReply(game.webView, "{'event':'doJsReady','data':{'appVersion':'1.0.0','appVersionCode':1,'appVersionNum':1001001,'sysLang':'zh','userLang':'zh'}}");
+        assertReply(game.webView, "{'event':'doJsReady','data':{'appVersion':'1.0.0','appVersionCode':1,'appVersionNum':1001001,'sysLang':'zh','userLang':'zh','egretNTVersion':''}}");
         send(page, "{'event':'modoPlayVideo','data':{'adType':1,'extra':'50%'}}");
         assertFalse(url(game.webView).contains("%"));
         assertTrue(url(game.webView).contains("50\\u0025"));

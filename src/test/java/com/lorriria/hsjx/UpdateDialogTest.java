@@ -110,6 +110,7 @@ public class UpdateDialogTest {
         dialog.show();
         dialog.findViewById(R.id.iv_cancel).performClick();
         assertTrue(dismissed[0] && !dialog.isShowing());
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 
         dialog = new AppUpdateDialog(game, bean, null);
         dialog.show();

@@ -22,6 +22,7 @@ public class InitHttp {
                     init(urlBean.resUrl, type, callback);
                 } else {
                     LogUtil.e(TAG, "请求配置出错：" + url + ",msg:" + (urlBean == null ? null : urlBean.resUrl));
+                    callback.fail("请求配置出错：" + url);
                 }
             }
 

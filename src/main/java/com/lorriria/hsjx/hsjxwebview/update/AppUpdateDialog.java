@@ -143,6 +143,8 @@ public class AppUpdateDialog extends Dialog {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.iv_cancel:
+                    Utils.dispose(disposable);
+                    mNotificationManager.cancel(NOTIFY_ID);
                     if(mDissmissCallback != null){
                         mDissmissCallback.dissmiss();
                     }
