@@ -26,7 +26,7 @@ public class ModoGameWebviewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modogame_webview);
-        mWebview = (WebView) findViewById(R.id.my_webview);
+        mWebview = findViewById(R.id.my_webview);
         mWebview.getSettings().setJavaScriptEnabled(true);
         // 设置了 WebViewClient，页面内的跳转就留在本页，不交给浏览器
         mWebview.setWebViewClient(new WebViewClient());

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorriria.sdk.R;
-import com.lorriria.sdk.bean.AntiAddictionBean;
 import com.lorriria.sdk.contents.ModoUtil;
 
 /**
@@ -35,7 +34,7 @@ public class ModoAntiAddictionActivity extends ModoBasicActivity implements View
     }
 
     private void init() {
-    	tv_anti_addiction_tips = (TextView) findViewById(R.id.tv_anti_addiction_tips);
+    	tv_anti_addiction_tips = findViewById(R.id.tv_anti_addiction_tips);
         findViewById(R.id.modo_anti_btn).setOnClickListener(this);
         findViewById(R.id.modo_right_iv).setOnClickListener(this);
     }
@@ -44,7 +43,7 @@ public class ModoAntiAddictionActivity extends ModoBasicActivity implements View
     	// A missing extra gives -1, and then the layout's default text stays.
     	int intExtra = getIntent().getIntExtra(TIPS_ORDER, -1);
     	if (intExtra != -1 && ModoUtil.getAntiList() != null && ModoUtil.getAntiList().get(intExtra) != null) {
-    		tv_anti_addiction_tips.setText(((AntiAddictionBean) ModoUtil.getAntiList().get(intExtra)).tipsDesc);
+    		tv_anti_addiction_tips.setText(ModoUtil.getAntiList().get(intExtra).tipsDesc);
     	}
     }
 

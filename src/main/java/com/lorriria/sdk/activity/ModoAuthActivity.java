@@ -50,15 +50,15 @@ public class ModoAuthActivity extends ModoBasicActivity implements View.OnClickL
     }
 
     private void init(){
-        modo_authen_later_btn = (Button)findViewById(R.id.modo_authen_later_btn);
+        modo_authen_later_btn = findViewById(R.id.modo_authen_later_btn);
         modo_authen_later_btn.setOnClickListener(this);
-        modo_authen_on_btn = (Button)findViewById(R.id.modo_authen_on_btn);
+        modo_authen_on_btn = findViewById(R.id.modo_authen_on_btn);
         modo_authen_on_btn.setOnClickListener(this);
 
-        modo_right_iv = (ImageView)findViewById(R.id.modo_right_iv);
+        modo_right_iv = findViewById(R.id.modo_right_iv);
         modo_right_iv.setOnClickListener(this);
 
-        tv_tip_title = (TextView) findViewById(R.id.tv_tip_title);
+        tv_tip_title = findViewById(R.id.tv_tip_title);
         String tipsTitle = getIntent().getStringExtra(TIPS_TITLE);
         // A null or empty title keeps the layout's default text.
         if (!TextUtils.isEmpty(tipsTitle)) {

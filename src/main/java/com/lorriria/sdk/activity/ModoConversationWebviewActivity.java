@@ -60,7 +60,7 @@ public class ModoConversationWebviewActivity extends Activity {
         // pay_wb is assigned before the empty check, so onDestroy can use it even when the screen
         // finishes at once.
         mUrl = getIntent().getStringExtra(URL);
-        pay_wb = (WebView) findViewById(R.id.pay_wb);
+        pay_wb = findViewById(R.id.pay_wb);
         if (TextUtils.isEmpty(mUrl)) {
             ToastUtil.showMsg(ModoConversationWebviewActivity.this, "地址不能为空");
             finish();

@@ -40,14 +40,14 @@ public class ModoFindPwdFirActivity extends ModoBasicActivity implements View.On
         EventBus.getDefault().register(this);
         setContentView(R.layout.modo_activity_find_pwd_fir);
         basicInit();
-        modo_next_btn = (Button)findViewById(R.id.modo_next_btn);
+        modo_next_btn = findViewById(R.id.modo_next_btn);
         modo_next_btn.setOnClickListener(this);
-        modo_title_tv = (TextView)findViewById(R.id.modo_title_tv);
+        modo_title_tv = findViewById(R.id.modo_title_tv);
         modo_title_tv.setText(getString(R.string.modo_find_pwd));
-        modo_left_iv = (ImageView)findViewById(R.id.modo_left_iv);
+        modo_left_iv = findViewById(R.id.modo_left_iv);
         modo_left_iv.setOnClickListener(this);
 
-        modo_right_iv = (ImageView)findViewById(R.id.modo_right_iv);
+        modo_right_iv = findViewById(R.id.modo_right_iv);
         modo_right_iv.setOnClickListener(this);
     }
 

@@ -39,12 +39,12 @@ public class ModoFindPwdThirActivity extends ModoBasicActivity implements View.O
     }
 
     private void init(){
-        modo_title_tv = (TextView)findViewById(R.id.modo_title_tv);
+        modo_title_tv = findViewById(R.id.modo_title_tv);
         modo_title_tv.setText(getString(R.string.modo_find_pwd));
-        modo_left_iv = (ImageView)findViewById(R.id.modo_left_iv);
+        modo_left_iv = findViewById(R.id.modo_left_iv);
         modo_left_iv.setOnClickListener(this);
 
-        modo_right_iv = (ImageView)findViewById(R.id.modo_right_iv);
+        modo_right_iv = findViewById(R.id.modo_right_iv);
         modo_right_iv.setOnClickListener(this);
     }
 

@@ -67,7 +67,7 @@ public class ModoLoginActivity extends FragmentActivity implements View.OnClickL
     }
 
     private void init(){
-        login_vp = (ViewPager)findViewById(R.id.login_vp);
+        login_vp = findViewById(R.id.login_vp);
         // List order fixes the page positions: 0 is account login, 1 is phone login;
         // onPageSelected and onClick depend on it.
         List<Fragment> list = new ArrayList<>();
@@ -102,24 +102,24 @@ public class ModoLoginActivity extends FragmentActivity implements View.OnClickL
             }
         });
 
-        modo_title_tv = (TextView)findViewById(R.id.modo_title_tv);
+        modo_title_tv = findViewById(R.id.modo_title_tv);
         // The initial title matches page 0, the account tab.
         modo_title_tv.setText(getString(R.string.modo_login_by_modo));
-        modo_left_iv = (ImageView)findViewById(R.id.modo_left_iv);
+        modo_left_iv = findViewById(R.id.modo_left_iv);
         modo_left_iv.setOnClickListener(this);
 
-        modo_right_iv = (ImageView)findViewById(R.id.modo_right_iv);
+        modo_right_iv = findViewById(R.id.modo_right_iv);
         modo_right_iv.setOnClickListener(this);
 
-        modo_account_ll = (LinearLayout)findViewById(R.id.modo_account_ll);
+        modo_account_ll = findViewById(R.id.modo_account_ll);
         modo_account_ll.setOnClickListener(this);
-        modo_account_view = (View)findViewById(R.id.modo_account_view);
-        modo_account_tv = (TextView)findViewById(R.id.modo_account_tv);
+        modo_account_view = findViewById(R.id.modo_account_view);
+        modo_account_tv = findViewById(R.id.modo_account_tv);
 
-        phone_ll = (LinearLayout)findViewById(R.id.phone_ll);
+        phone_ll = findViewById(R.id.phone_ll);
         phone_ll.setOnClickListener(this);
-        phone_view = (View)findViewById(R.id.phone_view);
-        phone_tv = (TextView)findViewById(R.id.phone_tv);
+        phone_view = findViewById(R.id.phone_view);
+        phone_tv = findViewById(R.id.phone_tv);
     }
 
     /**

@@ -75,23 +75,23 @@ public class ModoRegisterActivity extends ModoBasicActivity implements View.OnCl
     private void init() {
         mAccountHistoryUtil = AccountHistoryUtil.getInstance(this);
         mAccountHistoryUtil.getHistory();
-        modo_title_tv = (TextView) findViewById(R.id.modo_title_tv);
+        modo_title_tv = findViewById(R.id.modo_title_tv);
         modo_title_tv.setText(getString(R.string.modo_register_by_modo));
 
-        modo_left_iv = (ImageView) findViewById(R.id.modo_left_iv);
+        modo_left_iv = findViewById(R.id.modo_left_iv);
         modo_left_iv.setOnClickListener(this);
 
-        modo_right_iv = (ImageView) findViewById(R.id.modo_right_iv);
+        modo_right_iv = findViewById(R.id.modo_right_iv);
         modo_right_iv.setOnClickListener(this);
 
-        modo_pwd_can_see_iv = (ImageView) findViewById(R.id.modo_pwd_can_see_iv);
+        modo_pwd_can_see_iv = findViewById(R.id.modo_pwd_can_see_iv);
         modo_pwd_can_see_iv.setOnClickListener(this);
 
-        modo_et_pwd = (EditText) findViewById(R.id.modo_et_pwd);
+        modo_et_pwd = findViewById(R.id.modo_et_pwd);
 
-        modo_phone_et = (EditText) findViewById(R.id.modo_phone_et);
+        modo_phone_et = findViewById(R.id.modo_phone_et);
 
-        modo_register_btn = (Button) findViewById(R.id.modo_register_btn);
+        modo_register_btn = findViewById(R.id.modo_register_btn);
         modo_register_btn.setOnClickListener(this);
     }
 

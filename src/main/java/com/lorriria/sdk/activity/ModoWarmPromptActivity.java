@@ -31,9 +31,9 @@ public class ModoWarmPromptActivity extends ModoBasicActivity implements View.On
     }
 
     private void init() {
-        modo_binding_btn = (Button) findViewById(R.id.modo_binding_btn);
+        modo_binding_btn = findViewById(R.id.modo_binding_btn);
         modo_binding_btn.setOnClickListener(this);
-        modo_play_btn = (Button) findViewById(R.id.modo_play_btn);
+        modo_play_btn = findViewById(R.id.modo_play_btn);
         modo_play_btn.setOnClickListener(this);
     }
 

@@ -95,20 +95,20 @@ public class ModoAccountLoginFragment extends Fragment implements View.OnClickLi
         mPresenter = new ModoLoginPresenter(this);
         mAccountHistoryUtil = AccountHistoryUtil.getInstance(getActivity());
         mGson = new Gson();
-        modo_account_rl = (RelativeLayout) view.findViewById(R.id.modo_account_rl);
-        modo_pwd_rl = (RelativeLayout) view.findViewById(R.id.modo_pwd_rl);
-        modo_register_rl = (RelativeLayout) view.findViewById(R.id.modo_register_rl);
-        modo_et_account = (EditText) view.findViewById(R.id.modo_et_account);
-        modo_et_pwd = (EditText) view.findViewById(R.id.modo_et_pwd);
-        modo_account_reg_tv = (TextView) view.findViewById(R.id.modo_account_reg_tv);
+        modo_account_rl = view.findViewById(R.id.modo_account_rl);
+        modo_pwd_rl = view.findViewById(R.id.modo_pwd_rl);
+        modo_register_rl = view.findViewById(R.id.modo_register_rl);
+        modo_et_account = view.findViewById(R.id.modo_et_account);
+        modo_et_pwd = view.findViewById(R.id.modo_et_pwd);
+        modo_account_reg_tv = view.findViewById(R.id.modo_account_reg_tv);
         modo_account_reg_tv.setOnClickListener(this);
-        modo_forget_pwd_tv = (TextView) view.findViewById(R.id.modo_forget_pwd_tv);
+        modo_forget_pwd_tv = view.findViewById(R.id.modo_forget_pwd_tv);
         modo_forget_pwd_tv.setOnClickListener(this);
-        login_btn = (Button) view.findViewById(R.id.login_btn);
+        login_btn = view.findViewById(R.id.login_btn);
         login_btn.setOnClickListener(this);
-        modo_history_account_sp = (ImageView) view.findViewById(R.id.modo_history_account_sp);
+        modo_history_account_sp = view.findViewById(R.id.modo_history_account_sp);
         modo_history_account_sp.setOnClickListener(this);
-        account_list = (ListView) view.findViewById(R.id.account_list);
+        account_list = view.findViewById(R.id.account_list);
 
         mModoUserList = mAccountHistoryUtil.getHistory();
         if (mModoUserList == null) {
@@ -126,7 +126,7 @@ public class ModoAccountLoginFragment extends Fragment implements View.OnClickLi
         });
         modo_et_account.setOnClickListener(this);
 
-        modo_pwd_can_see_iv = (ImageView) view.findViewById(R.id.modo_pwd_can_see_iv);
+        modo_pwd_can_see_iv = view.findViewById(R.id.modo_pwd_can_see_iv);
         modo_pwd_can_see_iv.setOnClickListener(this);
     }
 

@@ -9,19 +9,19 @@ import com.lorriria.sdk.R;
 public class LoadingUtil {
 
     public static void showLoading(View rootView) {
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.modo_loading_pb);
+        ProgressBar progressBar = rootView.findViewById(R.id.modo_loading_pb);
         if (progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
     }
 
     public static void showLoading(Activity rootView) {
-        ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.modo_loading_pb);
+        ProgressBar progressBar = rootView.findViewById(R.id.modo_loading_pb);
         if (progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
     }
 
     public static void dismiss(Activity activity) {
-        ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.modo_loading_pb);
+        ProgressBar progressBar = activity.findViewById(R.id.modo_loading_pb);
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
     }

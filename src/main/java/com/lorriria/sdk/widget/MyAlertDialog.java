@@ -26,9 +26,9 @@ public class MyAlertDialog {
 
     public MyAlertDialog builder() {
         View view = LayoutInflater.from(mActivity).inflate(R.layout.view_alertdialog, null);
-        txt_title = (TextView) view.findViewById(R.id.txt_title);
-        txt_msg = (TextView) view.findViewById(R.id.txt_msg);
-        btn_pos = (Button) view.findViewById(R.id.btn_pos);
+        txt_title = view.findViewById(R.id.txt_title);
+        txt_msg = view.findViewById(R.id.txt_msg);
+        btn_pos = view.findViewById(R.id.btn_pos);
 
         mDialog = new Dialog(mActivity, R.style.AlertDialogStyle);
         mDialog.setContentView(view);

@@ -97,7 +97,7 @@ public class AppUpdateDialog extends Dialog {
         lp.width = dialogWidth;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.verticalMargin = 0.0f;
-        getWindow().setAttributes((WindowManager.LayoutParams) lp);
+        getWindow().setAttributes(lp);
         getWindow().setBackgroundDrawableResource(R.drawable.bg_dialog_white);
         rxDownload = RxDownload.getInstance(mContext);
         setUpNotification();
