@@ -262,7 +262,7 @@ public class JConnectN {
         ConsoleLogUtil.logI("请求到SDK的init数据", "login", 1);
         // Resets progress to the connect ceiling so the JS phase counts from 26 to 50. The 20 s
         // warning is cancelled on every success, even a null bean.
-        mProgress = 25;
+        mProgress = MAX_CONNECT_PROGRESS;
         mHandler.sendEmptyMessage(LOAIDNG_JS_FINISH);
         // A success also uses up one of the MAX_RELOAD_INIT_TIMES attempts.
         mReloadInitTimes++;
@@ -368,7 +368,7 @@ public class JConnectN {
                 break;
                 // 游戏准备完毕，js 加载完毕
             case "doJsReady":
-                mProgress = 50;
+                mProgress = MAX_JS_READY;
                 if (mMainView != null) {
                     mMainView.setLoadingProgress(mProgress, R.string.loaidng_js_finish);
                 }
@@ -389,7 +389,7 @@ public class JConnectN {
                 // total counts as done too.
                 if (loadingBean.total <= (loadingBean.cur)) {
                     ConsoleLogUtil.logI("調用到runProgress(" + loadingBean.cur + "/" + loadingBean.total + ")", "login", 5);
-                    mProgress = 100;
+                    mProgress = MAX_LOAD_RESOURCE_PROGRESS;
                     if (mMainView != null) {
                         mMainView.setLoadingProgress(mProgress, R.string.loaidng_downloading_resource);
                     }

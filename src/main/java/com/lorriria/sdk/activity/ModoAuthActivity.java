@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorriria.sdk.R;
+import com.lorriria.sdk.contents.ModoContents;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,7 +45,7 @@ public class ModoAuthActivity extends ModoBasicActivity implements View.OnClickL
         setContentView(R.layout.modo_activity_authen_tips);
         basicInit();
         // Registering enables both onEven and the inherited handler, which finishes this screen on
-        // 100001.
+        // CLOSE_WINDOW.
         EventBus.getDefault().register(this);
         init();
     }
@@ -71,7 +72,7 @@ public class ModoAuthActivity extends ModoBasicActivity implements View.OnClickL
         if(v.getId() == R.id.modo_authen_later_btn){
             //稍后实名
             close();
-            // close() posts 100001, which finishes this screen too; authFail is reported after
+            // close() posts CLOSE_WINDOW, which finishes this screen too; authFail is reported after
             // that.
             if(mModoAuthCallback != null){
                 mModoAuthCallback.authFail();
@@ -88,14 +89,14 @@ public class ModoAuthActivity extends ModoBasicActivity implements View.OnClickL
     }
 
     /**
-     * The screen stays open while real-name entry runs; only 100004 reports authSuc and finishes
+     * The screen stays open while real-name entry runs; only AUTH_SUCCESS reports authSuc and finishes
      * it.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEven(Message msg) {
         switch (msg.what) {
             // real-name authentication succeeded
-            case 100004:
+            case ModoContents.AUTH_SUCCESS:
                 if (mModoAuthCallback != null) {
                     mModoAuthCallback.authSuc();
                 }
@@ -105,7 +106,7 @@ public class ModoAuthActivity extends ModoBasicActivity implements View.OnClickL
     }
 
     /**
-     * authFail comes from the later and close buttons, authSuc from message 100004; a 100001
+     * authFail comes from the later and close buttons, authSuc from message AUTH_SUCCESS; a CLOSE_WINDOW
      * posted elsewhere finishes the screen with neither.
      */
     public interface ModoAuthCallback{

@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.os.Message;
 
 import com.lorriria.sdk.common.CustomerCommon;
+import com.lorriria.sdk.contents.ModoContents;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base for SDK screens; a subclass receives 100001 only after it registers itself on EventBus,
+ * Base for SDK screens; a subclass receives CLOSE_WINDOW only after it registers itself on EventBus,
  * and leaves EventBus when destroyed.
  */
 public class ModoBasicActivity extends Activity {
@@ -22,7 +23,7 @@ public class ModoBasicActivity extends Activity {
     public void onEvenMainThread(Message msg) {
         switch (msg.what) {
             // close all SDK activities
-            case 100001:
+            case ModoContents.CLOSE_WINDOW:
                 finish();
                 break;
         }
@@ -39,7 +40,7 @@ public class ModoBasicActivity extends Activity {
      */
     protected void close(){
         Message msg = Message.obtain();
-        msg.what = 100001;
+        msg.what = ModoContents.CLOSE_WINDOW;
         EventBus.getDefault().post(msg);
     }
 }

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorriria.sdk.R;
+import com.lorriria.sdk.contents.ModoContents;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -36,7 +37,7 @@ public class ModoFindPwdFirActivity extends ModoBasicActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registering lets the inherited handler finish this screen when any step posts 100001.
+        // Registering lets the inherited handler finish this screen when any step posts CLOSE_WINDOW.
         EventBus.getDefault().register(this);
         setContentView(R.layout.modo_activity_find_pwd_fir);
         basicInit();
@@ -58,7 +59,7 @@ public class ModoFindPwdFirActivity extends ModoBasicActivity implements View.On
 
         }else if(v.getId() == R.id.modo_right_iv){
             Message msg = Message.obtain();
-            msg.what = 100001;
+            msg.what = ModoContents.CLOSE_WINDOW;
             EventBus.getDefault().post(msg);
         }else if(v.getId() == R.id.modo_left_iv){
             finish();

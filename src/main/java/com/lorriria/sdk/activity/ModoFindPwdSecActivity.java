@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorriria.sdk.R;
+import com.lorriria.sdk.contents.ModoContents;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -58,7 +59,7 @@ public class ModoFindPwdSecActivity extends ModoBasicActivity implements View.On
             // Same message as close(); the inherited handler finishes this and the earlier steps,
             // which all register.
             Message msg = Message.obtain();
-            msg.what = 100001;
+            msg.what = ModoContents.CLOSE_WINDOW;
             EventBus.getDefault().post(msg);
         }else if(v.getId() == R.id.modo_left_iv){
             finish();

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorriria.sdk.R;
+import com.lorriria.sdk.contents.ModoContents;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -51,10 +52,10 @@ public class ModoFindPwdThirActivity extends ModoBasicActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.modo_right_iv) {
-            // Posting 100001 finishes all three find-password steps, as each one registers on
+            // Posting CLOSE_WINDOW finishes all three find-password steps, as each one registers on
             // EventBus.
             Message msg = Message.obtain();
-            msg.what = 100001;
+            msg.what = ModoContents.CLOSE_WINDOW;
             EventBus.getDefault().post(msg);
         } else if (v.getId() == R.id.modo_left_iv) {
             finish();

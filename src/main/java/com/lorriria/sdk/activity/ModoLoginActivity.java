@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.lorriria.sdk.R;
 import com.lorriria.sdk.adpater.ModoLoginFragmentAdapter;
 import com.lorriria.sdk.common.CustomerCommon;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.fragment.ModoAccountLoginFragment;
 import com.lorriria.sdk.fragment.ModoPhoneLoginFragment;
 import com.lorriria.sdk.util.LoadingUtil;
@@ -31,7 +32,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class ModoLoginActivity extends FragmentActivity implements View.OnClickListener, ModoAccountLoginFragment.AccountLoginCallback, ModoPhoneLoginFragment.PhoneLoginCallback {
     /**
-     * Extends FragmentActivity rather than ModoBasicActivity, so it has its own 100001 handler and
+     * Extends FragmentActivity rather than ModoBasicActivity, so it has its own CLOSE_WINDOW handler and
      * creates CustomerCommon itself.
      */
     private ViewPager login_vp;
@@ -59,7 +60,7 @@ public class ModoLoginActivity extends FragmentActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registering lets onEvenMainThread finish this screen on 100001 or 100003.
+        // Registering lets onEvenMainThread finish this screen on CLOSE_WINDOW or LOGIN_SUCCESS.
         EventBus.getDefault().register(this);
         setContentView(R.layout.modo_activity_login);
         init();
@@ -164,10 +165,10 @@ public class ModoLoginActivity extends FragmentActivity implements View.OnClickL
 
         }else if(v.getId() == R.id.modo_right_iv){
             Message msg = Message.obtain();
-            msg.what = 100001;
+            msg.what = ModoContents.CLOSE_WINDOW;
             EventBus.getDefault().post(msg);
         }else if(v.getId() == R.id.modo_left_iv){
-            // Left finishes only this screen; right posts 100001 to finish every registered SDK
+            // Left finishes only this screen; right posts CLOSE_WINDOW to finish every registered SDK
             // screen.
             finish();
         }
@@ -175,9 +176,9 @@ public class ModoLoginActivity extends FragmentActivity implements View.OnClickL
 
     @Override
     public void showMessage(String str) {
-        // Subscribers of 100002 read the text from msg.obj.
+        // Subscribers of SHOW_MSG read the text from msg.obj.
         Message msg = Message.obtain();
-        msg.what = 100002;
+        msg.what = ModoContents.SHOW_MSG;
         msg.obj = str;
         EventBus.getDefault().post(msg);
     }
@@ -206,10 +207,10 @@ public class ModoLoginActivity extends FragmentActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvenMainThread(Message msg) {
         switch (msg.what) {
-            case 100001:
-            // 100003 closes this screen but not ModoBasicActivity screens, whose handler acts only
-            // on 100001.
-            case 100003:
+            case ModoContents.CLOSE_WINDOW:
+            // LOGIN_SUCCESS closes this screen but not ModoBasicActivity screens, whose handler acts only
+            // on CLOSE_WINDOW.
+            case ModoContents.LOGIN_SUCCESS:
                 finish();
                 break;
         }

@@ -19,6 +19,7 @@ import com.lorriria.sdk.R;
 import com.lorriria.sdk.bean.ModoFacebookBean;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.bean.ModoWeixinBean;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.oauth.FacebookOauthUtil;
 import com.lorriria.sdk.oauth.WXOAuthUtil;
@@ -158,7 +159,7 @@ public class ModoMainActivity extends ModoBasicActivity implements View.OnClickL
                 if (modoUserinfo!=null){
                     Message message = Message.obtain();
                     message.obj=modoUserinfo;
-                    message.what=100003;
+                    message.what=ModoContents.LOGIN_SUCCESS;
                     EventBus.getDefault().post(message);
                 }
             }
@@ -173,16 +174,16 @@ public class ModoMainActivity extends ModoBasicActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvenMainThread(Message mg){
         switch (mg.what){
-            case 100001:
+            case ModoContents.CLOSE_WINDOW:
                 finish();
                 break;
-            case 100002:
+            case ModoContents.SHOW_MSG:
                 String msg = (String) mg.obj;
                 if(!TextUtils.isEmpty(msg)){
                     showMessage(msg);
                 }
                 break;
-            case 100003:
+            case ModoContents.LOGIN_SUCCESS:
                 ModoUserinfo modoUserinfo = (ModoUserinfo) mg.obj;
                 loginSuc(modoUserinfo);
                 break;
@@ -203,7 +204,7 @@ public class ModoMainActivity extends ModoBasicActivity implements View.OnClickL
             if (mModoLoginCallback != null) {
                 mModoLoginCallback.success(modoUserinfo);
                 Gson gson=new Gson();
-                SPUtil.getInstance(ModoMainActivity.this).putString("local_user", gson.toJson(modoUserinfo));
+                SPUtil.getInstance(ModoMainActivity.this).putString(ModoUtil.LOCAL_USER, gson.toJson(modoUserinfo));
             }
             String device_token = ModoUtil.getDevice_token(ModoMainActivity.this);
             if (device_token != null) {
@@ -302,19 +303,19 @@ public class ModoMainActivity extends ModoBasicActivity implements View.OnClickL
 
     @Override
     public void wxLoginSuccess(ModoUserinfo modoUserinfo) {
-        modoUserinfo.setLoginType("wx");
+        modoUserinfo.setLoginType(ModoContents.LOGIN_TYPE_WX);
         loginSuc(modoUserinfo);
     }
 
     @Override
     public void fbLoginSuccess(ModoUserinfo modoUserinfo) {
-        modoUserinfo.setLoginType("fb");
+        modoUserinfo.setLoginType(ModoContents.LOGIN_TYPE_FB);
         loginSuc(modoUserinfo);
     }
 
     @Override
     public void ggLoginSuccess(ModoUserinfo modoUserinfo) {
-        modoUserinfo.setLoginType("gg");
+        modoUserinfo.setLoginType(ModoContents.LOGIN_TYPE_GG);
         loginSuc(modoUserinfo);
     }
 

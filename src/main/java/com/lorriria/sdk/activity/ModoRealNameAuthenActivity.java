@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorriria.sdk.R;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.presenter.ModoRealNameAuthenPresenter;
 import com.lorriria.sdk.util.LoadingUtil;
@@ -55,10 +56,10 @@ public class ModoRealNameAuthenActivity extends ModoBasicActivity implements Vie
     public void onClick(View v) {
         if (v.getId()==R.id.modo_right_iv){
             Message mg = Message.obtain();
-            mg.what=100001;
+            mg.what=ModoContents.CLOSE_WINDOW;
             EventBus.getDefault().post(mg);
             Message mag = Message.obtain();
-            mag.what=100005;
+            mag.what=ModoContents.AUTH_FAIL;
             EventBus.getDefault().post(mag);
         }else if( v.getId()==R.id.modo_auth_submit_btn){
             auth();
@@ -102,7 +103,7 @@ public class ModoRealNameAuthenActivity extends ModoBasicActivity implements Vie
     public void authSuccess(String s) {
         showMessage(s);
         Message mg = Message.obtain();
-        mg.what=100004;
+        mg.what=ModoContents.AUTH_SUCCESS;
         EventBus.getDefault().post(mg);
         finish();
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.lorriria.sdk.R;
 import com.lorriria.sdk.bean.ModoUserList;
 import com.lorriria.sdk.bean.ModoUserinfo;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.presenter.RegisterPresenter;
 import com.lorriria.sdk.util.AccountHistoryUtil;
@@ -99,7 +100,7 @@ public class ModoRegisterActivity extends ModoBasicActivity implements View.OnCl
     public void onClick(View v) {
         if (v.getId() == R.id.modo_right_iv) {
             Message msg = Message.obtain();
-            msg.what = 100001;
+            msg.what = ModoContents.CLOSE_WINDOW;
             EventBus.getDefault().post(msg);
         } else if (v.getId() == R.id.modo_left_iv) {
             finish();
@@ -152,7 +153,7 @@ public class ModoRegisterActivity extends ModoBasicActivity implements View.OnCl
 
     private void showMessage(String msg) {
         Message message = Message.obtain();
-        message.what = 100002;
+        message.what = ModoContents.SHOW_MSG;
         message.obj = msg;
         EventBus.getDefault().post(message);
     }
@@ -174,10 +175,10 @@ public class ModoRegisterActivity extends ModoBasicActivity implements View.OnCl
         if (null != userinfo) {
             userinfo.setPassword(mPwd);
             userinfo.setUsername(mUsername);
-            userinfo.setLoginType("modo");
+            userinfo.setLoginType(ModoContents.LOGIN_TYPE_MODO);
             Message message = Message.obtain();
             message.obj = userinfo;
-            message.what = 100003;
+            message.what = ModoContents.LOGIN_SUCCESS;
             EventBus.getDefault().post(message);
             mAccountHistoryUtil.addToHistory(mUsername, mPwd, userinfo);
             finish();

@@ -187,7 +187,7 @@ public class ModoUserCenterWebviewActivity extends Activity {
 
         //For Android 5.0+
         @Override
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         public boolean onShowFileChooser(
                 WebView mWebView, ValueCallback<Uri[]> filePathCallback,
                 FileChooserParams fileChooserParams) {

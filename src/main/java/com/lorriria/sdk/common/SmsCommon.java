@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.lorriria.sdk.R;
 import com.lorriria.sdk.bean.ModoBaseJson;
 import com.lorriria.sdk.bean.ModoUserinfo;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.ModoLoginHttp;
 
 import retrofit2.Call;
@@ -68,7 +69,7 @@ public class SmsCommon  {
             public void onResponse(Call<ModoBaseJson> call, Response<ModoBaseJson> response) {
                 // Only HTTP 200 reads the server's message from the body; other codes show the
                 // HTTP status text.
-                if (200 == response.code()) {
+                if (ModoContents.NET_SUCCESS_CODE == response.code()) {
                     ModoBaseJson<ModoUserinfo> baseJson = response.body();
                     showTips(baseJson.getMsg());
                 } else {

@@ -22,6 +22,7 @@ import com.lorriria.sdk.bean.GooglePayModel;
 import com.lorriria.sdk.bean.ModoBaseJson;
 import com.lorriria.sdk.bean.ModoConfigBean;
 import com.lorriria.sdk.bean.ModoUserinfo;
+import com.lorriria.sdk.bean.ResponseCode;
 import com.lorriria.sdk.callback.PayCallback;
 import com.lorriria.sdk.googlePay.GooglePlayUtil;
 import com.lorriria.sdk.http.ModoLoginHttp;
@@ -248,7 +249,7 @@ public class ModoUtil {
      * @param callback
      */
     public static void authen(Context context, ModoUserinfo modoUserinfo, String tipsTitle, ModoAuthActivity.ModoAuthCallback callback) {
-        if (modoUserinfo.getIsNameAuth()==0) {
+        if (modoUserinfo.getIsNameAuth()==ModoContents.NAME_AUTH_NONE) {
             if (getIsNeedNameAuth()) {
                 ModoAuthActivity.open(context, tipsTitle, callback);
             }
@@ -272,7 +273,7 @@ public class ModoUtil {
         ModoLoginHttp.getInstance().googlePay(purchase, new Callback<GooglePayModel>() {
             @Override
             public void onResponse(Call<GooglePayModel> call, Response<GooglePayModel> response) {
-                if (response.body()!=null && response.body().getStatus()==0){
+                if (response.body()!=null && response.body().getStatus()==ResponseCode.SUCCESS.getCode()){
                     mGooglePlayUtil.cancleLooperSdkSign();
                     mGooglePlayUtil.cancleNotifyPay();
                     Log.i("后台返回支付状态","后台返回支付成功");
@@ -294,7 +295,7 @@ public class ModoUtil {
      * @param data
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data){
-        if (requestCode == 10001&&mGooglePlayUtil!=null){
+        if (requestCode == GooglePlayUtil.REQUEST_CODE&&mGooglePlayUtil!=null){
             mGooglePlayUtil.onActivityResult(requestCode, resultCode, data);
         }
     }

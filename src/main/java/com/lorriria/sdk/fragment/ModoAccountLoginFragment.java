@@ -26,6 +26,7 @@ import com.lorriria.sdk.activity.ModoRegisterActivity;
 import com.lorriria.sdk.adpater.HistoryAccountAdapter;
 import com.lorriria.sdk.bean.ModoUserList;
 import com.lorriria.sdk.bean.ModoUserinfo;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.presenter.ModoLoginPresenter;
 import com.lorriria.sdk.util.AccountHistoryUtil;
@@ -200,11 +201,11 @@ public class ModoAccountLoginFragment extends Fragment implements View.OnClickLi
         if (modoUserinfo != null) {
             modoUserinfo.setPassword(mPwd);
             modoUserinfo.setUsername(mUsername);
-            modoUserinfo.setLoginType("modo");
+            modoUserinfo.setLoginType(ModoContents.LOGIN_TYPE_MODO);
             //登录成功，发送eventbus
             Message message = Message.obtain();
             message.obj = modoUserinfo;
-            message.what = 100003;
+            message.what = ModoContents.LOGIN_SUCCESS;
             EventBus.getDefault().post(message);
             getActivity().finish();
             mAccountHistoryUtil.addToHistory(mUsername, mPwd, modoUserinfo);

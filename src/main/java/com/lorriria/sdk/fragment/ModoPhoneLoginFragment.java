@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import com.lorriria.sdk.R;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.common.SmsCommon;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 import com.lorriria.sdk.presenter.ModoLoginPresenter;
 import com.lorriria.sdk.util.CommonUtils;
@@ -135,11 +136,11 @@ public class ModoPhoneLoginFragment extends Fragment implements View.OnClickList
     @Override
     public void loginSuccess(ModoUserinfo modoUserinfo) {
         if (modoUserinfo != null) {
-            modoUserinfo.setLoginType("modo");
+            modoUserinfo.setLoginType(ModoContents.LOGIN_TYPE_MODO);
             //登录成功，发送eventbus
             Message message = Message.obtain();
             message.obj = modoUserinfo;
-            message.what = 100003;
+            message.what = ModoContents.LOGIN_SUCCESS;
             EventBus.getDefault().post(message);
             getActivity().finish();
         }

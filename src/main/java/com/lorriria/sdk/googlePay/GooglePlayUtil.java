@@ -18,7 +18,7 @@ public class GooglePlayUtil {
 
     private static final String TAG = "GooglePlayUtil";
     //购买请求码
-    private static final int REQUEST_CODE = 10001;
+    public static final int REQUEST_CODE = 10001;
     //循环上报订单
     private static final int LOOPER_SDK_SIGN = 1;
     //再次通知订单

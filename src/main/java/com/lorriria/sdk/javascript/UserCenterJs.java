@@ -10,6 +10,7 @@ import com.lorriria.sdk.activity.ModoMainActivity;
 import com.lorriria.sdk.activity.ModoRealNameAuthenActivity;
 import com.lorriria.sdk.activity.ModoUserCenterWebviewActivity;
 import com.lorriria.sdk.bean.ModoUserinfo;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.contents.ModoUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -52,7 +53,7 @@ public class UserCenterJs {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvenMainThread(Message msg) {
         switch (msg.what) {
-            case 100003:
+            case ModoContents.LOGIN_SUCCESS:
 
                 // certification success
                 mWebview.clearCache(false);
@@ -60,7 +61,7 @@ public class UserCenterJs {
                 ModoUserinfo userinfo = (ModoUserinfo) msg.obj;
                 mWebview.loadUrl(ModoUtil.getBaseUrl() + "usercenter/to/page?" + "appid=" + ModoUtil.getAppid() + "&token=" + userinfo.getToken() + "&platform=Android&clid=" + ModoUtil.getClid() + "&version=v1.0.2" + "&area=1");
                 break;
-            case 100004:
+            case ModoContents.AUTH_SUCCESS:
                 // failed
                 mWebview.loadUrl("javascript:authCallback(1)");
                 break;

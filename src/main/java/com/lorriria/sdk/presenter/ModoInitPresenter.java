@@ -2,6 +2,7 @@ package com.lorriria.sdk.presenter;
 
 import com.lorriria.sdk.bean.ModoBaseJson;
 import com.lorriria.sdk.bean.ModoConfigBean;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.ModoLoginHttp;
 import com.lorriria.sdk.util.LogUtil;
 
@@ -29,7 +30,7 @@ public class ModoInitPresenter {
             @Override
             public void onResponse(Call<ModoConfigBean> call, Response<ModoConfigBean> response) {
                 ModoConfigBean configBean = response.body();
-                if (200 == response.code() && configBean != null) {
+                if (ModoContents.NET_SUCCESS_CODE == response.code() && configBean != null) {
                     if (mConfigCallback != null)
                         mConfigCallback.success(configBean);
                 } else {

@@ -3,6 +3,7 @@ package com.lorriria.sdk.presenter;
 import com.lorriria.sdk.bean.ModoBaseJson;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.bean.ResponseCode;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.ModoLoginHttp;
 
 import retrofit2.Call;
@@ -38,7 +39,7 @@ public class ModoLoginPresenter {
         @Override
         public void onResponse(Call<ModoBaseJson<ModoUserinfo>> call, Response<ModoBaseJson<ModoUserinfo>> response) {
             ModoBaseJson<ModoUserinfo> baseJson = response.body();
-            if (200 == response.code() && baseJson != null) {
+            if (ModoContents.NET_SUCCESS_CODE == response.code() && baseJson != null) {
                 if (baseJson.isSuccess()) {
                     success(baseJson.getData());
                 } else {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lorriria.sdk.bean.ModoBaseJson;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.bean.ResponseCode;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.ModoLoginHttp;
 import com.lorriria.sdk.util.LogUtil;
 
@@ -91,7 +92,7 @@ public class ModoMainPresenter {
         @Override
         public void onResponse(Call<ModoBaseJson<ModoUserinfo>> call, Response<ModoBaseJson<ModoUserinfo>> response) {
             ModoBaseJson<ModoUserinfo> baseJson = response.body();
-            if (200 == response.code() && baseJson != null) {
+            if (ModoContents.NET_SUCCESS_CODE == response.code() && baseJson != null) {
                 if (baseJson.isSuccess()) {
                     success(mType, baseJson.getData());
                 } else {

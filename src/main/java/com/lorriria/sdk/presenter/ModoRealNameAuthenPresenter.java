@@ -2,6 +2,7 @@ package com.lorriria.sdk.presenter;
 
 import com.lorriria.sdk.bean.ModoBaseJson;
 import com.lorriria.sdk.bean.ResponseCode;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.ModoLoginHttp;
 
 import retrofit2.Call;
@@ -24,7 +25,7 @@ public class ModoRealNameAuthenPresenter {
             @Override
             public void onResponse(Call<ModoBaseJson> call, Response<ModoBaseJson> response) {
                 ModoBaseJson baseJson = response.body();
-                if (200 == response.code()) {
+                if (ModoContents.NET_SUCCESS_CODE == response.code()) {
                     if (baseJson.isSuccess()) {
                         if (mAuthCallback != null)
                             mAuthCallback.authSuccess(baseJson.getMsg());

@@ -3,6 +3,7 @@ package com.lorriria.sdk.presenter;
 import com.lorriria.sdk.bean.ModoBaseJson;
 import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.bean.ResponseCode;
+import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.ModoLoginHttp;
 
 import retrofit2.Call;
@@ -24,7 +25,7 @@ public class RegisterPresenter {
         ModoLoginHttp.getInstance().registerByAccount(account, password, codeStr, new Callback<ModoBaseJson<ModoUserinfo>>() {
             @Override
             public void onResponse(Call<ModoBaseJson<ModoUserinfo>> call, Response<ModoBaseJson<ModoUserinfo>> response) {
-                if (200 == response.code()) {
+                if (ModoContents.NET_SUCCESS_CODE == response.code()) {
                     ModoBaseJson<ModoUserinfo> baseJson = response.body();
                     if (baseJson.isSuccess()) {
                         ModoUserinfo userinfo = response.body().getData();

@@ -298,7 +298,7 @@ public class AppUpdateDialog extends Dialog {
                 .setOngoing(true)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis());
-        mNotificationManager.notify(0, mBuilder.build());//使用mNotificationManager在通知栏中显示Notification实例。
+        mNotificationManager.notify(NOTIFY_ID, mBuilder.build());//使用mNotificationManager在通知栏中显示Notification实例。
     }
 
 
