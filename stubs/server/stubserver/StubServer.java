@@ -1,5 +1,5 @@
 // A local replacement for the SDK's platform servers, for the tests and the example.
-// One small server on 127.0.0.1 stands for the four hosts the code names (see SERVER.md):
+// One small server on 127.0.0.1 stands for the four hosts the code names (see README.md):
 // http://dev.platform.example/ (port 80), https://api.platform.example/, https://api.example/ and
 // https://official.example/ (port 443). It does the real work: users, tokens, SMS codes, real-name
 // checks, orders and reports are kept in memory while it runs; app settings, version channels and

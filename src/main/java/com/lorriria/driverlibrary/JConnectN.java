@@ -419,9 +419,8 @@ public class JConnectN {
                 break;
             case "openUrl":
                 try {
-                    String[] secondBar = mConnectionBean.data.toString().split("=", 2);
-                    String url = secondBar[1];
-                    url.indexOf(-1, url.length() - 1);
+                    String[] keyAndUrl = mConnectionBean.data.toString().split("=", 2);
+                    String url = keyAndUrl[1];
                     url = url.replace("}", "");
                     ModoGameWebviewActivity.open(mActivity, url);
                 } catch (Exception e) {
@@ -430,9 +429,9 @@ public class JConnectN {
                 break;
             case "openDebug":
                 if (mConnectionBean.data != null) {
-                    Type DataBeanType = new TypeToken<ConnectionBean<ConsoleBean>>() {
+                    Type consoleType = new TypeToken<ConnectionBean<ConsoleBean>>() {
                     }.getType();
-                    ConnectionBean<ConsoleBean> bean = mGson.fromJson(data, DataBeanType);
+                    ConnectionBean<ConsoleBean> bean = mGson.fromJson(data, consoleType);
                     ConsoleBean consoleBean = bean.data;
                     if (mMainView != null) {
                         mMainView.showDebug(consoleBean.enabled);
@@ -483,8 +482,8 @@ public class JConnectN {
                     if (mConnectionBean.data != null) {
                         Type accountCreateType = new TypeToken<ConnectionBean<AccountBean>>() {
                         }.getType();
-                        ConnectionBean<AccountBean> connectionBean1 = mGson.fromJson(data, accountCreateType);
-                        AccountBean bean = connectionBean1.data;
+                        ConnectionBean<AccountBean> accountCreateBean = mGson.fromJson(data, accountCreateType);
+                        AccountBean bean = accountCreateBean.data;
                         if (bean != null) {
                             mCallback.accountCreate(bean.accountId);
                         }
@@ -498,9 +497,9 @@ public class JConnectN {
                 break;
             case "modoRoleCreate":
                 if (mCallback != null) {
-                    Type roleLoginType = new TypeToken<ConnectionBean<RoleLevelUpBean>>() {
+                    Type roleCreateType = new TypeToken<ConnectionBean<RoleLevelUpBean>>() {
                     }.getType();
-                    ConnectionBean<RoleLevelUpBean> bean = mGson.fromJson(data, roleLoginType);
+                    ConnectionBean<RoleLevelUpBean> bean = mGson.fromJson(data, roleCreateType);
                     RoleLevelUpBean roleLevelUpBean = bean.data;
                     if (roleLevelUpBean != null) {
                         mCallback.roleCreate(roleLevelUpBean.roleId, roleLevelUpBean.roleName, roleLevelUpBean.roleServer, roleLevelUpBean.roleLevel);
@@ -591,8 +590,8 @@ public class JConnectN {
             case "setClipboardData":
                 Type copyType = new TypeToken<ConnectionBean<CopyContent>>() {
                 }.getType();
-                ConnectionBean<CopyContent> shareData = mGson.fromJson(data, copyType);
-                CopyContent copy = shareData.data;
+                ConnectionBean<CopyContent> copyData = mGson.fromJson(data, copyType);
+                CopyContent copy = copyData.data;
                 // The clipboard is only written when content is present. The reply's status is the
                 // number 1, not the string "1" used by modoSetLang.
                 if (copy != null && copy.content != null) {
@@ -647,7 +646,6 @@ public class JConnectN {
     public void log(String data) {
         try {
             LogBean logBean = mGson.fromJson(data, LogBean.class);
-            String log = logBean.logLvl + "：" + data;
             ConsoleLogUtil.logI("H5日志输出：" + logBean.logLvl + ":" + logBean.text, "normal", 10001);
         } catch (Exception e) {
             ConsoleLogUtil.logE("服务器打印log发生错误", "normal", 10000);

@@ -24,6 +24,6 @@ public class BaseJson<T> implements Serializable {
     }
 
     public boolean isSuccess(){
-        return status.equals(1) ? true : false;
+        return status.equals(1);
     }
 }

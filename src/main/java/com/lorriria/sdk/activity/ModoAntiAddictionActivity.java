@@ -41,9 +41,9 @@ public class ModoAntiAddictionActivity extends ModoBasicActivity implements View
     
     private void setData() {
     	// A missing extra gives -1, and then the layout's default text stays.
-    	int intExtra = getIntent().getIntExtra(TIPS_ORDER, -1);
-    	if (intExtra != -1 && ModoUtil.getAntiList() != null && ModoUtil.getAntiList().get(intExtra) != null) {
-    		tv_anti_addiction_tips.setText(ModoUtil.getAntiList().get(intExtra).tipsDesc);
+    	int tipsOrder = getIntent().getIntExtra(TIPS_ORDER, -1);
+    	if (tipsOrder != -1 && ModoUtil.getAntiList() != null && ModoUtil.getAntiList().get(tipsOrder) != null) {
+    		tv_anti_addiction_tips.setText(ModoUtil.getAntiList().get(tipsOrder).tipsDesc);
     	}
     }
 

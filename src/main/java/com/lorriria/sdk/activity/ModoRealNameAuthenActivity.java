@@ -58,9 +58,9 @@ public class ModoRealNameAuthenActivity extends ModoBasicActivity implements Vie
             Message mg = Message.obtain();
             mg.what=ModoContents.CLOSE_WINDOW;
             EventBus.getDefault().post(mg);
-            Message mag = Message.obtain();
-            mag.what=ModoContents.AUTH_FAIL;
-            EventBus.getDefault().post(mag);
+            Message failMsg = Message.obtain();
+            failMsg.what=ModoContents.AUTH_FAIL;
+            EventBus.getDefault().post(failMsg);
         }else if( v.getId()==R.id.modo_auth_submit_btn){
             auth();
         }

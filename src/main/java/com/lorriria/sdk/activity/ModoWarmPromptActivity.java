@@ -39,7 +39,7 @@ public class ModoWarmPromptActivity extends ModoBasicActivity implements View.On
 
     @Override
     public void onClick(View v) {
-        if(v.getId() != R.id.modo_play_btn && v.getId() == R.id.modo_binding_btn){
+        if(v.getId() == R.id.modo_binding_btn){
             ModoRealNameAuthenActivity.open(this);
         }else if(v.getId() == R.id.modo_play_btn){
             finish();

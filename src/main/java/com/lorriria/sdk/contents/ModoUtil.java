@@ -40,7 +40,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ModoUtil {
-    private static final String TAG = ModoUtil.class.getSimpleName().toString();
+    private static final String TAG = ModoUtil.class.getSimpleName();
 
     private static String mAppid;
     private static ModoInitPresenter mModoInitPresenter;
@@ -95,7 +95,6 @@ public class ModoUtil {
                 isInitSuccess = true;
                 mIsShowCustomer = "1".equals(configBean.getIsShowCustomer());
                 mIsNeedNameAuth = "1".equals(configBean.getIsNeedNameAuth());
-                mIsShowCustomer = "1".equals(configBean.getIsShowCustomer());
                 mIsShowUser = "1".equals(configBean.getIsShowUser());
                 customerUrl = configBean.getCustomerUrl();
                 loginType = configBean.getLoginType();

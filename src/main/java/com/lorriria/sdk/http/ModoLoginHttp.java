@@ -96,8 +96,8 @@ public class ModoLoginHttp {
      */
     public void registerByAccount(String userName, String password, String appId, Callback<ModoBaseJson<ModoUserinfo>> callback) {
         BASE64Encoder encoder = new BASE64Encoder();
-        String passs = encoder.encode(password.getBytes());
-        Call<ModoBaseJson<ModoUserinfo>> call = getService().registerByAccount(mPlatform, "v1.0.2", userName, passs, appId, ModoUtil.getClid());
+        String encodedPassword = encoder.encode(password.getBytes());
+        Call<ModoBaseJson<ModoUserinfo>> call = getService().registerByAccount(mPlatform, "v1.0.2", userName, encodedPassword, appId, ModoUtil.getClid());
         call.enqueue(callback);
     }
 
@@ -110,8 +110,8 @@ public class ModoLoginHttp {
      */
     public void loginByAccount(String userName, String password, String appId, Callback<ModoBaseJson<ModoUserinfo>> callback) {
         BASE64Encoder encoder = new BASE64Encoder();
-        String passs = encoder.encode(password.getBytes());
-        Call<ModoBaseJson<ModoUserinfo>> call = getService().loginByAccount(mPlatform, "v1.0.2", userName, passs, appId, ModoUtil.getClid());
+        String encodedPassword = encoder.encode(password.getBytes());
+        Call<ModoBaseJson<ModoUserinfo>> call = getService().loginByAccount(mPlatform, "v1.0.2", userName, encodedPassword, appId, ModoUtil.getClid());
         call.enqueue(callback);
     }
 

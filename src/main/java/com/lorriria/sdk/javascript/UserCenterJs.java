@@ -55,14 +55,14 @@ public class UserCenterJs {
         switch (msg.what) {
             case ModoContents.LOGIN_SUCCESS:
 
-                // certification success
+                // login success: reload the user centre for the new account
                 mWebview.clearCache(false);
                 mWebview.clearHistory();
                 ModoUserinfo userinfo = (ModoUserinfo) msg.obj;
                 mWebview.loadUrl(ModoUtil.getBaseUrl() + "usercenter/to/page?" + "appid=" + ModoUtil.getAppid() + "&token=" + userinfo.getToken() + "&platform=Android&clid=" + ModoUtil.getClid() + "&version=v1.0.2" + "&area=1");
                 break;
             case ModoContents.AUTH_SUCCESS:
-                // failed
+                // certification success
                 mWebview.loadUrl("javascript:authCallback(1)");
                 break;
             default:

@@ -26,8 +26,7 @@ public class FileCacheUtil {
         File file = new File(userCachePath);
         String json = readFile2String(file);
         Gson gson = new Gson();
-        ModoUserinfo modoUserinfo = gson.fromJson(json, ModoUserinfo.class);
-        return modoUserinfo;
+        return gson.fromJson(json, ModoUserinfo.class);
     }
 
 

@@ -14,8 +14,8 @@ public class LoadingUtil {
             progressBar.setVisibility(View.VISIBLE);
     }
 
-    public static void showLoading(Activity rootView) {
-        ProgressBar progressBar = rootView.findViewById(R.id.modo_loading_pb);
+    public static void showLoading(Activity activity) {
+        ProgressBar progressBar = activity.findViewById(R.id.modo_loading_pb);
         if (progressBar != null)
             progressBar.setVisibility(View.VISIBLE);
     }

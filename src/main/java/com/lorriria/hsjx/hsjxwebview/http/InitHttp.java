@@ -11,8 +11,7 @@ public class InitHttp {
 
     private static final String TAG = "InitHttp.class";
     public static void queryInitUrl(String gameClientVersion, final String language, final int type, final BaseHttp.RequestCallback callback) {
-        String src = "https://api.example/" + "Group/queryInitUrl/gameGroupId/10/mdcl/284/" + "version/" + gameClientVersion + "/platform/android/language/" + language;
-        final String url = src;
+        final String url = "https://api.example/" + "Group/queryInitUrl/gameGroupId/10/mdcl/284/" + "version/" + gameClientVersion + "/platform/android/language/" + language;
         BaseHttp.okhttpRequest(url, new BaseHttp.RequestCallback() {
             @Override
             public void success(String msg) {
@@ -42,9 +41,7 @@ public class InitHttp {
     public static String getVersionNum(){
         String vers = "1.1.1";
         String[] versions = vers.split("\\.");
-        String num;
-        num = versions[0] + getVersionCode(versions[1]) + getVersionCode(versions[2]);
-        return num;
+        return versions[0] + getVersionCode(versions[1]) + getVersionCode(versions[2]);
     }
 
     /**

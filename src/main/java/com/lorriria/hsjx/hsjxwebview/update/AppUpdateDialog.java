@@ -204,14 +204,14 @@ public class AppUpdateDialog extends Dialog {
                     @Override
                     public void onNext(DownloadStatus status) {
                         int total = (int) status.getTotalSize();
-                        int currtent = (int) status.getDownloadSize();
+                        int current = (int) status.getDownloadSize();
                         mProgressBar.setMax(total);
-                        mProgressBar.setProgress(currtent);
+                        mProgressBar.setProgress(current);
                         tvProgress.setText(status.getPercent());
                         LogUtil.e(TAG , "下载进度："+status.getPercent());
                         mBuilder.setContentTitle("正在下载：" + CommonUtil.getAppName(mContext))
                             .setContentText(status.getPercent())
-                            .setProgress(total, currtent, false)
+                            .setProgress(total, current, false)
                             .setAutoCancel(true)
                             .setWhen(0);
                         mNotificationManager.notify(NOTIFY_ID, mBuilder.build());

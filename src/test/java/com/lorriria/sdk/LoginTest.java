@@ -56,9 +56,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** Jobs 1 to 7: init, login, account and phone login, register, guest play, WeChat and Facebook. */
+/** Init, login, account and phone login, register, guest play, WeChat and Facebook. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
+public class LoginTest {
     private GameActivity game;
     private ModoMainActivity main;
 
