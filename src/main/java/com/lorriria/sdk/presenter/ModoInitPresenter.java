@@ -51,23 +51,25 @@ public class ModoInitPresenter {
      * 角色信息上报
      */
     public void addRole(String appId, String roleId, String roleTime, int clid, String token) {
-        ModoLoginHttp.getInstance().addRole(appId, roleId, clid, roleTime, token, new ReportCallback("addRole"));
+        ModoLoginHttp.getInstance().addRole(appId, roleId, clid, roleTime, token, new ReportCallback(TAG, "addRole"));
     }
 
     /**
      * 激活上报
      */
     public void deviceActive(String appId, int clid, String deviceId) {
-        ModoLoginHttp.getInstance().deviceActive(appId, clid, deviceId, new ReportCallback("deviceActive"));
+        ModoLoginHttp.getInstance().deviceActive(appId, clid, deviceId, new ReportCallback(TAG, "deviceActive"));
     }
 
     /**
      * 上报结果只记录日志
      */
-    private static class ReportCallback implements Callback<ModoBaseJson> {
+    static class ReportCallback implements Callback<ModoBaseJson> {
+        private final String mTag;
         private final String mName;
 
-        ReportCallback(String name) {
+        ReportCallback(String tag, String name) {
+            mTag = tag;
             mName = name;
         }
 
@@ -75,15 +77,15 @@ public class ModoInitPresenter {
         public void onResponse(Call<ModoBaseJson> call, Response<ModoBaseJson> response) {
             ModoBaseJson baseJson = response.body();
             if (baseJson != null) {
-                LogUtil.i(TAG, mName + ": " + baseJson.getCode() + " " + baseJson.getMsg());
+                LogUtil.i(mTag, mName + ": " + baseJson.getCode() + " " + baseJson.getMsg());
             } else {
-                LogUtil.e(TAG, mName + ": " + response.code() + " " + response.message());
+                LogUtil.e(mTag, mName + ": " + response.code() + " " + response.message());
             }
         }
 
         @Override
         public void onFailure(Call<ModoBaseJson> call, Throwable t) {
-            LogUtil.e(TAG, mName + " failed: " + (t == null ? null : t.getMessage()));
+            LogUtil.e(mTag, mName + " failed: " + (t == null ? null : t.getMessage()));
         }
     }
 

@@ -7,7 +7,6 @@ import com.lorriria.sdk.bean.ModoUserinfo;
 import com.lorriria.sdk.bean.ResponseCode;
 import com.lorriria.sdk.contents.ModoContents;
 import com.lorriria.sdk.http.ModoLoginHttp;
-import com.lorriria.sdk.util.LogUtil;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -64,22 +63,7 @@ public class ModoMainPresenter {
      * 设备信息上报，结果只记录日志
      */
     public void postDevice(String appId, String token, int clid, String deviceId, String deviceToken) {
-        ModoLoginHttp.getInstance().postDevice(appId, token, clid, deviceId, deviceToken, new Callback<ModoBaseJson>() {
-            @Override
-            public void onResponse(Call<ModoBaseJson> call, Response<ModoBaseJson> response) {
-                ModoBaseJson baseJson = response.body();
-                if (baseJson != null) {
-                    LogUtil.i(TAG, "postDevice: " + baseJson.getCode() + " " + baseJson.getMsg());
-                } else {
-                    LogUtil.e(TAG, "postDevice: " + response.code() + " " + response.message());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ModoBaseJson> call, Throwable t) {
-                LogUtil.e(TAG, "postDevice failed: " + (t == null ? null : t.getMessage()));
-            }
-        });
+        ModoLoginHttp.getInstance().postDevice(appId, token, clid, deviceId, deviceToken, new ModoInitPresenter.ReportCallback(TAG, "postDevice"));
     }
 
     private class LoginCallback implements Callback<ModoBaseJson<ModoUserinfo>> {
